@@ -171,9 +171,11 @@ public class FreeZxActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // get() returns null once the activity has been collected, and the branches below use
-            // the result without a null check.
+            // get() returns null once the activity has been collected; such a reply is dropped.
             final FreeZxActivity freeZxActivity = (FreeZxActivity) weakReference.get();
+            if (freeZxActivity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     if (msg != null && msg.obj != null) {

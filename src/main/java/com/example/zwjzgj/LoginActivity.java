@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 // The progress HUD opened here is dismissed in the what == 2 branch when the reply
-                // arrives.
+                // arrives, whether or not it holds a bean.
                 progressHUD.show();
                 requestData1(phoneNum, txyzm);
             }
@@ -293,8 +293,7 @@ public class LoginActivity extends BaseActivity {
      * 获取 图形验证码
      */
     private void requestData() {
-        // The HUD is dismissed only in the what == 1 branch, and only when a non-null bean comes
-        // back.
+        // The HUD is dismissed in the what == 1 branch when the reply arrives, even a failed one.
         progressHUD.show();
         List<Object> list = new ArrayList<>();
         list.add(HttpUtils.getKey());
@@ -368,26 +367,28 @@ public class LoginActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             final LoginActivity loginActivity = (LoginActivity) weakReference.get();
+            if (loginActivity == null) {
+                return;
+            }
             switch (msg.what) {
                 //获取 图形验证码
                 case 1:
+                    loginActivity.progressHUD.dismiss();
                     if (msg != null && msg.obj != null) {
                         TaskBean bean = (TaskBean) msg.obj;
                         if (bean != null) {
-                            // getData() is used without a null check. The HUD is dismissed only
-                            // after the image and cation are set.
+                            // getData() is used without a null check.
                             loginActivity.mIvTx.setImageBitmap(loginActivity.stringToBitmap(bean.getData().getUrl()));
                             loginActivity.cation = bean.getData().getCode_key();
-                            loginActivity.progressHUD.dismiss();
                         }
                     }
                     break;
                 //获取验证码
                 case 2:
+                    loginActivity.progressHUD.dismiss();
                     if (msg != null && msg.obj != null) {
                         LoginBean2 bean = (LoginBean2) msg.obj;
                         if (bean != null) {
-                            loginActivity.progressHUD.dismiss();
                             Toast.makeText(loginActivity, bean.getMsg(), Toast.LENGTH_SHORT).show();
                             // On success a 60-second countdown with 1-second ticks starts on the
                             // send button. On failure a new captcha is fetched, because the old

@@ -20,6 +20,7 @@ import com.example.zwjzgj.util.CountDownTimerUtils;
 
 import java.time.Duration;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +127,14 @@ public class LoginActivityTest extends ServerTest {
         reply(CAPTCHA);
         assertEquals("/api/captcha/" + HttpUtils.getKey(), request().getPath());
         assertEquals("获取验证码", ((TextView) activity.findViewById(R.id.tv_send_yzm)).getText().toString());
+    }
+
+    @Test
+    public void failedCaptchaRequestTakesDownSpinner() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        request();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -11,6 +11,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
@@ -99,6 +102,24 @@ public class ScreensTest extends ServerTest {
         click(activity, R.id.tv_btn);
         request();
         await(() -> "稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void consultationReplyAfterScreenIsCollectedIsDropped() throws Exception {
+        FreeZxActivity activity = consultation();
+        Field handle = FreeZxActivity.class.getDeclaredField("myHandle");
+        handle.setAccessible(true);
+        Object myHandle = handle.get(activity);
+        Field reference = myHandle.getClass().getDeclaredField("weakReference");
+        reference.setAccessible(true);
+        // As when the screen has been left and collected before the reply arrives.
+        ((WeakReference<?>) reference.get(myHandle)).clear();
+        reply("{\"code\":200,\"msg\":\"提交成功\"}");
+        click(activity, R.id.tv_btn);
+        request();
+        long end = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > end);
         assertNull(ShadowDialog.getLatestDialog());
     }
 }
