@@ -77,7 +77,7 @@ public class FreeZxActivity extends BaseActivity {
                     Toast.makeText(FreeZxActivity.this, "电话格式不正确!", Toast.LENGTH_LONG).show();
                 } else {
                     try {
-                        requestData1(mEtName.getText().toString(), mEtPhone.getText().toString(), mEtBeizhu.getText().toString());
+                        requestConsult(mEtName.getText().toString(), mEtPhone.getText().toString(), mEtBeizhu.getText().toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -113,7 +113,7 @@ public class FreeZxActivity extends BaseActivity {
     }
 
     //提交
-    private void requestData1(String name, String phone, String remark) throws JSONException {
+    private void requestConsult(String name, String phone, String remark) throws JSONException {
         // bagName is the app_name string resource, and channel is always "android". The reply
         // arrives in myHandle with what == 1.
         JSONObject object = new JSONObject();
@@ -122,7 +122,7 @@ public class FreeZxActivity extends BaseActivity {
         object.put("mobile", phone);
         object.put("name", name);
         object.put("remark", remark);
-        HttpUtils.doPost(FreeZxActivity.this, CallUrls.PFURL1, object.toString(), SubmitBean.class, myHandle, 1);
+        HttpUtils.doPost(FreeZxActivity.this, CallUrls.CONSULT, object.toString(), SubmitBean.class, myHandle, 1);
     }
 
     @Override

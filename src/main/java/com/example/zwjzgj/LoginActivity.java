@@ -38,8 +38,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Login flow. On start the captcha image is loaded, which sets cation. The SMS request sends the
- * phone, the image code and cation. Logging in with code 200 saves the phone, then posts a record
+ * Login flow. On start the captcha image is loaded, which sets codeKey. The SMS request sends the
+ * phone, the image code and codeKey. Logging in with code 200 saves the phone, then posts a record
  * whose reply (what == 4) opens MainActivity.
  */
 public class LoginActivity extends BaseActivity {
@@ -68,10 +68,10 @@ public class LoginActivity extends BaseActivity {
     private ZProgressHUD progressHUD;
 
     /**
-     * cation holds the code_key from the last captcha response. It stays "" until the first
+     * codeKey holds the code_key from the last captcha response. It stays "" until the first
      * captcha reply arrives, and the SMS request sends whatever value it has at that moment.
      */
-    private String cation = "";
+    private String codeKey = "";
     private ImageView mIvTx;
     /**
      * address is sent as the login location and is never changed in this class, so it is always
@@ -98,11 +98,11 @@ public class LoginActivity extends BaseActivity {
 
         mTxYzm = (EditText) findViewById(R.id.login_yzm_ed);
         mIvTx = (ImageView) findViewById(R.id.login_yzm_img);
-        // Tapping the captcha image fetches a new one, which also replaces cation.
+        // Tapping the captcha image fetches a new one, which also replaces codeKey.
         mIvTx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestData();
+                requestCaptcha();
             }
         });
 
@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity {
                 // The progress HUD opened here is dismissed in the what == 2 branch when the reply
                 // arrives, whether or not it holds a bean.
                 progressHUD.show();
-                requestData1(phoneNum, txyzm);
+                requestSmsCode(phoneNum, txyzm);
             }
         });
         //登录
@@ -183,13 +183,13 @@ public class LoginActivity extends BaseActivity {
                     return;
                 }
 
-                requestData2(phoneNum, yzm);
+                requestLogin(phoneNum, yzm);
             }
         });
 
-        // The captcha is requested as soon as the view is built, so cation is usually set before
+        // The captcha is requested as soon as the view is built, so codeKey is usually set before
         // the user can ask for an SMS code.
-        requestData();
+        requestCaptcha();
 
         mPhoneInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -292,16 +292,16 @@ public class LoginActivity extends BaseActivity {
     /**
      * 获取 图形验证码
      */
-    private void requestData() {
+    private void requestCaptcha() {
         // The HUD is dismissed in the what == 1 branch when the reply arrives, even a failed one.
         progressHUD.show();
         List<Object> list = new ArrayList<>();
         list.add(HttpUtils.getKey());
-        HttpUtils.doYGet(CallUrls.PICTRRE, list, mHandle, com.example.zwjzgj.bean.TaskBean.class, 1);
+        HttpUtils.doYGet(CallUrls.CAPTCHA, list, mHandle, com.example.zwjzgj.bean.TaskBean.class, 1);
     }
 
     //获取验证码
-    private void requestData1(String phone, String yzm) {
+    private void requestSmsCode(String phone, String yzm) {
         List<Object> list = new ArrayList<>();
         list.add(phone);
         list.add(yzm);
@@ -310,12 +310,12 @@ public class LoginActivity extends BaseActivity {
         list.add(HttpUtils.getKey());
         // The query fragment is added as a list element, so the code_key reaches the URL through
         // doYGet's parameter handling.
-        list.add("?code_key=" + cation);
+        list.add("?code_key=" + codeKey);
         HttpUtils.doYGet(CallUrls.PHONECODE, list, mHandle, LoginBean2.class, 2);
     }
 
     //登录
-    private void requestData2(String phone, String phoneYzm) {
+    private void requestLogin(String phone, String phoneYzm) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("phone", phone);
@@ -379,7 +379,7 @@ public class LoginActivity extends BaseActivity {
                         if (bean != null) {
                             // getData() is used without a null check.
                             loginActivity.mIvTx.setImageBitmap(loginActivity.stringToBitmap(bean.getData().getUrl()));
-                            loginActivity.cation = bean.getData().getCode_key();
+                            loginActivity.codeKey = bean.getData().getCode_key();
                         }
                     }
                     break;
@@ -399,7 +399,7 @@ public class LoginActivity extends BaseActivity {
                                 loginActivity.mCountDownTimerUtils = new CountDownTimerUtils(loginActivity, loginActivity.mSendYzm, 60000, 1000);
                                 loginActivity.mCountDownTimerUtils.start();
                             } else {
-                                loginActivity.requestData();
+                                loginActivity.requestCaptcha();
                             }
                         }
                     }
@@ -423,7 +423,7 @@ public class LoginActivity extends BaseActivity {
                                     // before the follow-up request is sent.
                                     editor.commit();
 
-                                    loginActivity.requestData1(loginActivity.phoneNum);
+                                    loginActivity.requestLoginRecord(loginActivity.phoneNum);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -449,13 +449,13 @@ public class LoginActivity extends BaseActivity {
      * This reuses the consultation endpoint to record the login, with the fixed name "登录" and an
      * empty remark. It is routed to what == 4 so that the reply finishes the login.
      */
-    private void requestData1(String phone) throws JSONException {
+    private void requestLoginRecord(String phone) throws JSONException {
         JSONObject object = new JSONObject();
         object.put("bagName", getResources().getString(R.string.app_name));
         object.put("channel", "android");
         object.put("mobile", phone);
         object.put("name", "登录");
         object.put("remark", "");
-        HttpUtils.doPost(LoginActivity.this, CallUrls.PFURL1, object.toString(), SubmitBean.class, mHandle, 4);
+        HttpUtils.doPost(LoginActivity.this, CallUrls.CONSULT, object.toString(), SubmitBean.class, mHandle, 4);
     }
 }

@@ -6,13 +6,13 @@ package com.example.zwjzgj.http;
  */
 public class CallUrls {
     //图形验证码
-    public static final String PICTRRE = "api/captcha";
+    public static final String CAPTCHA = "api/captcha";
     //短信验证码
     public static final String PHONECODE = "api/sms";
     //登录
     public static final String LOGIN = "api/login";
     //咨询记录
-    public static final String PFURL1 = "api/consult";
+    public static final String CONSULT = "api/consult";
 
     public static String getBaseUrl() {
         return System.getProperty("zwjzgj.baseUrl", "http://localhost:8080/");
