@@ -41,12 +41,12 @@ public class FreeZxActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_freezx);
-        mTitle = (TextView) findViewById(R.id.toolbar_title);
-        mBtn = (TextView) findViewById(R.id.tv_btn);
-        mReturn = (TextView) findViewById(R.id.tv_return);
-        mEtName = (EditText) findViewById(R.id.et_name);
-        mEtPhone = (EditText) findViewById(R.id.et_phone);
-        mEtBeizhu = (EditText) findViewById(R.id.et_beizhu);
+        mTitle = findViewById(R.id.toolbar_title);
+        mBtn = findViewById(R.id.tv_btn);
+        mReturn = findViewById(R.id.tv_return);
+        mEtName = findViewById(R.id.et_name);
+        mEtPhone = findViewById(R.id.et_phone);
+        mEtBeizhu = findViewById(R.id.et_beizhu);
         mReturn.setVisibility(View.VISIBLE);
         mTitle.setText("免费咨询");
 

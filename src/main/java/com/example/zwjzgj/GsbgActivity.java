@@ -14,8 +14,8 @@ public class GsbgActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_gsbg);
-        mTitle = (TextView) findViewById(R.id.toolbar_title);
-        mReturn = (TextView) findViewById(R.id.tv_return);
+        mTitle = findViewById(R.id.toolbar_title);
+        mReturn = findViewById(R.id.tv_return);
         mReturn.setVisibility(View.VISIBLE);
         mTitle.setText("公司变更");
         //返回

@@ -96,8 +96,8 @@ public class LoginActivity extends BaseActivity {
         super.initView();
         setContentView(R.layout.activity_login);
 
-        mTxYzm = (EditText) findViewById(R.id.login_yzm_ed);
-        mIvTx = (ImageView) findViewById(R.id.login_yzm_img);
+        mTxYzm = findViewById(R.id.login_yzm_ed);
+        mIvTx = findViewById(R.id.login_yzm_img);
         // Tapping the captcha image fetches a new one, which also replaces codeKey.
         mIvTx.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,17 +116,17 @@ public class LoginActivity extends BaseActivity {
         carrier = Build.MANUFACTURER;
         model = Build.MODEL;
 
-        mPhoneInput = (EditText) findViewById(R.id.et_phone);
-        mYzmInput = (EditText) findViewById(R.id.et_yzm);
-        mSendYzm = (TextView) findViewById(R.id.tv_send_yzm);
+        mPhoneInput = findViewById(R.id.et_phone);
+        mYzmInput = findViewById(R.id.et_yzm);
+        mSendYzm = findViewById(R.id.tv_send_yzm);
 
-        tv_pin_num1 = (TextView) findViewById(R.id.tv_pin_num1);
-        tv_pin_num2 = (TextView) findViewById(R.id.tv_pin_num2);
-        tv_pin_num3 = (TextView) findViewById(R.id.tv_pin_num3);
-        tv_pin_num4 = (TextView) findViewById(R.id.tv_pin_num4);
+        tv_pin_num1 = findViewById(R.id.tv_pin_num1);
+        tv_pin_num2 = findViewById(R.id.tv_pin_num2);
+        tv_pin_num3 = findViewById(R.id.tv_pin_num3);
+        tv_pin_num4 = findViewById(R.id.tv_pin_num4);
 
-        pin_code = (LinearLayout) findViewById(R.id.pin_code);
-        mBtn = (TextView) findViewById(R.id.tv_btn);
+        pin_code = findViewById(R.id.pin_code);
+        mBtn = findViewById(R.id.tv_btn);
         //发送验证码
         mSendYzm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -297,7 +297,7 @@ public class LoginActivity extends BaseActivity {
         progressHUD.show();
         List<Object> list = new ArrayList<>();
         list.add(HttpUtils.getKey());
-        HttpUtils.doYGet(CallUrls.CAPTCHA, list, mHandle, com.example.zwjzgj.bean.TaskBean.class, 1);
+        HttpUtils.doYGet(CallUrls.CAPTCHA, list, mHandle, TaskBean.class, 1);
     }
 
     //获取验证码
@@ -346,8 +346,7 @@ public class LoginActivity extends BaseActivity {
             // With no comma, arr has one element and arr[1] throws. The catch turns that into a
             // null bitmap.
             String[] arr = string.split(",");
-            byte[] bitmapArray;
-            bitmapArray = Base64.decode(arr[1], Base64.DEFAULT);
+            byte[] bitmapArray = Base64.decode(arr[1], Base64.DEFAULT);
             bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0,
                     bitmapArray.length);
         } catch (Exception e) {
